@@ -116,9 +116,9 @@ public final class MidiPlayer
 
 	private void playLevel1()
 	{
-		// Only the level tracks check Settings.music. The menu, boss, game-over and win tracks
+		// Only the level tracks check soundOn. The menu, boss, game-over and win tracks
 		// ignore it.
-		if (Settings.music != 0)
+		if (soundOn)
 		{
 			try
 			{
@@ -138,7 +138,7 @@ public final class MidiPlayer
 
 	private void playLevel2()
 	{
-		if (Settings.music != 0)
+		if (soundOn)
 		{
 			try
 			{
@@ -156,7 +156,7 @@ public final class MidiPlayer
 
 	private void playLevel3()
 	{
-		if (Settings.music != 0)
+		if (soundOn)
 		{
 			try
 			{
@@ -174,7 +174,7 @@ public final class MidiPlayer
 
 	private void playLevel4()
 	{
-		if (Settings.music != 0)
+		if (soundOn)
 		{
 			try
 			{
@@ -192,7 +192,7 @@ public final class MidiPlayer
 
 	private void playLevel5()
 	{
-		if (Settings.music != 0)
+		if (soundOn)
 		{
 			try
 			{
@@ -231,7 +231,7 @@ public final class MidiPlayer
 		try
 		{
 			// Only levels 1 to 5 stop a track here, and the boss track is left as it is.
-			switch (Game.currentLevel)
+			switch (GameScreen.level)
 			{
 				case 1:
 					this.players[1].stop();

@@ -74,8 +74,8 @@ public final class Projectile extends Entity {
         super(par);//giving control over entity to parent obj
         owner = par;
         // Screen size is cached for the off-screen and ground checks.
-        screenW = owner._WIDTH;
-        screenH = owner._HEIGHT;
+        screenW = owner.width;
+        screenH = owner.height;
     }
 
     /**
@@ -246,41 +246,41 @@ public final class Projectile extends Entity {
             case 1:
                 try {
                     Image qxbombImage = Image.createImage("/qxBomb.png");
-                    Frame bomb[] = FrameAnimation.createFrames(qxbombImage, 0, 0, 19, 1, 16, 16);
+                    Frame bomb[] = FrameAnimation.splitFrames(qxbombImage, 0, 0, 19, 1, 16, 16);
                     bombQxFrames = new FrameAnimation(1);
                     bombQxFrames.addSequence(bomb, 0); //no delay between frames
                     Image mxbombImage = Image.createImage("/mxBomb.png");
-                    Frame bomb1[] = FrameAnimation.createFrames(mxbombImage, 0, 0, 19, 1, 16, 16);
+                    Frame bomb1[] = FrameAnimation.splitFrames(mxbombImage, 0, 0, 19, 1, 16, 16);
                     bombMxFrames = new FrameAnimation(1);
                     bombMxFrames.addSequence(bomb1, 0); //no delay between frames
                     Image zxbombImage = Image.createImage("/zxBomb.png");
-                    Frame bomb2[] = FrameAnimation.createFrames(zxbombImage, 0, 0, 19, 1, 16, 16);
+                    Frame bomb2[] = FrameAnimation.splitFrames(zxbombImage, 0, 0, 19, 1, 16, 16);
                     bombZxFrames = new FrameAnimation(1);
                     bombZxFrames.addSequence(bomb2, 0); //no delay between frames
                     Image enemyImage = Image.createImage("/enemyDD.png");
-                    Frame enemy[] = FrameAnimation.createFrames(enemyImage, 0, 0, 20, 1, 16, 16);
+                    Frame enemy[] = FrameAnimation.splitFrames(enemyImage, 0, 0, 20, 1, 16, 16);
                     enemyFrames = new FrameAnimation(1);
                     enemyFrames.addSequence(enemy, 0);
                     Image bulletImage = Image.createImage("/tankBullet.png");
-                    Frame bullet[] = FrameAnimation.createFrames(bulletImage, 0, 0, 3, 1, 6, 6);
+                    Frame bullet[] = FrameAnimation.splitFrames(bulletImage, 0, 0, 3, 1, 6, 6);
                     tankBulletFrames = new FrameAnimation(1);
                     tankBulletFrames.addSequence(bullet, 0);
                     // The bullet sheet's fourth 6-px cell (x 18) is a single frame for type 106;
                     // the first three cells animate type 112.
-                    Frame bullet1[] = FrameAnimation.createFrames(bulletImage, 18, 0, 1, 1, 6, 6);
+                    Frame bullet1[] = FrameAnimation.splitFrames(bulletImage, 18, 0, 1, 1, 6, 6);
                     bulletFrames = new FrameAnimation(1);
                     bulletFrames.addSequence(bullet1, 0);
                     Image ballImage = Image.createImage("/ball.png");
-                    Frame ball[] = FrameAnimation.createFrames(ballImage, 0, 0, 4, 1, 12, 12);
+                    Frame ball[] = FrameAnimation.splitFrames(ballImage, 0, 0, 4, 1, 12, 12);
                     ballFrames = new FrameAnimation(1);
                     ballFrames.addSequence(ball, 500);
                     Image dbImage = Image.createImage("/myDD.png");
-                    Frame db[] = FrameAnimation.createFrames(dbImage, 0, 0, 20, 1, 16, 16);
+                    Frame db[] = FrameAnimation.splitFrames(dbImage, 0, 0, 20, 1, 16, 16);
                     playerFrames = new FrameAnimation(1);
                     playerFrames.addSequence(db, 0); //no delay between frames
                     //explosion frames
                     Image expImage = Image.createImage("/exp.png");
-                    Frame exp[] = FrameAnimation.createFrames(expImage, 0, 0, 5, 1, 23, 23);
+                    Frame exp[] = FrameAnimation.splitFrames(expImage, 0, 0, 5, 1, 23, 23);
                     explosionFrames = new FrameAnimation(1);
                     explosionFrames.addSequence(exp, 500);
                 } catch (Exception e) {
@@ -401,7 +401,7 @@ public final class Projectile extends Entity {
                     int srcY = y + 8;
                     int dstX = 0;
                     int dstY = 0;
-                    Entity tracked = owner.effectPool.target;
+                    Entity tracked = owner.effectPool.first;
                     if (tracked != null) {
                         srcX = x + 8;
                         srcY = y;
@@ -421,20 +421,20 @@ public final class Projectile extends Entity {
                 case 105: {
                     // Kinds 16 and 18 head for the player position captured in setup, not the
                     // player's current one. Other kinds keep their launch velocity.
-                    if ((Entity.enemyKind == 16) |
-                            (Entity.enemyKind == 18)) {
+                    if ((target.state == 16) |
+                            (target.state == 18)) {
                         setTarget(angleTo(x + 8, y, targetX, targetY));
                         velX = FixedMath.mul(speed, FixedMath.cos(
                                 cosDeg(alignedAngle)));
                         velY = FixedMath.mul(speed, -FixedMath.sin(
                                 cosDeg(alignedAngle)));
-                    } else if ((Entity.enemyKind == 19) |
-                            (Entity.enemyKind == 20)) {
+                    } else if ((target.state == 19) |
+                            (target.state == 20)) {
                         speed = FixedMath.toFixed(15);
                         // Kinds 19 and 20 head for a fixed ground point chosen by
-                        // Entity.getType(): x 10 for -1 and x 170 for 1. Any other value keeps the
+                        // the firing enemy's getType(): x 10 for -1 and x 170 for 1. Any other value keeps the
                         // previous target.
-                        switch (Entity.getType()) {
+                        switch (((EnemyUnit) target).getType()) {
                             case -1:
                                 targetX = 10;
                                 targetY = screenH - 25;
@@ -545,7 +545,7 @@ public final class Projectile extends Entity {
             }
             // While the player blinks, live projectiles are hidden; explosions still draw because
             // they take the other branch.
-            if (GameScreen.player.blinking) {
+            if (GameScreen.player.hidden) {
                 return;//dont draw if still blinking
             }
             sp.frame = anim;

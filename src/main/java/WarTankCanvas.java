@@ -435,7 +435,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(255, 255, 255);
         String status = null;
-        if (SmsSender.sending) {
+        if (SmsSender.running) {
             status = "消息发送中，请稍候...";
         } else {
             status = "本游戏由某网友破解并测试，请继续关注wap.sample.example。";
@@ -524,7 +524,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(255, 255, 255);
         String status = null;
-        if (SmsSender.sending) {
+        if (SmsSender.running) {
             status = "消息发送中，请稍候...";
         } else {
             status = String.valueOf(this.itemName) + "只需点击确认发送短信，短信资费1.5元。";
@@ -864,19 +864,19 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
             case (byte) 12:
                 switch (keyCode) {
                     case -7:
-                        if (!SmsSender.sending) {
+                        if (!SmsSender.running) {
                             screenState = (byte) 2;
                             break;
                         }
                         break;
                     case -6:
-                        if (!SmsSender.sending) {
+                        if (!SmsSender.running) {
                             // The uploaded message is the service code with the high score
                             // appended. A send already in progress blocks both new sends and
                             // leaving the screen.
                             String highScoreStr = new StringBuffer("YOUR_SERVICE_CODE").append(this.highScore).toString();
                             SmsSender smsModel = SmsSender.getInstance();
-                            smsModel.configure("33000027", highScoreStr);
+                            smsModel.send("33000027", highScoreStr);
                             new Thread(smsModel).start();
                             break;
                         }
@@ -943,15 +943,15 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
             case (byte) 16:
                 switch (keyCode) {
                     case -7:
-                        if (!SmsSender.sending) {
+                        if (!SmsSender.running) {
                             screenState = (byte) 15;
                             break;
                         }
                         break;
                     case -6:
-                        if (!SmsSender.sending) {
+                        if (!SmsSender.running) {
                             SmsSender smsModel2 = SmsSender.getInstance();
-                            smsModel2.configure("33000027", "YOUR_SERVICE_CODE");
+                            smsModel2.send("33000027", "YOUR_SERVICE_CODE");
                             new Thread(smsModel2).start();
                             break;
                         }
