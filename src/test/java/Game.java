@@ -88,7 +88,7 @@ final class Game {
     /** From the menu, with "开始" selected: starts a new game and paints its intro up to the upgrade screen. */
     void newGame() {
         press(FIRE);
-        while (WarTankCanvas.screenState != 10) {
+        for (int i = 0; i < 60 && WarTankCanvas.screenState != 10; i++) {
             paint(1);
         }
     }

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -23,12 +24,26 @@ public class LevelTest {
     }
 
     @Test
-    public void aBossDeathEndsItsLevel() {
+    public void theTankMovesWhileAnArrowIsHeldAndFiresOnItsOwn() {
         Game game = Game.play();
-        int stage = PlayerTank.stage;
-        game.passLevel();
-        assertEquals(2, GameScreen.level);
-        assertEquals(stage + 2000, PlayerTank.stage);
+        game.hold();
+        PlayerTank tank = GameScreen.player;
+        int x = tank.x;
+        game.display().keyPressed(Game.LEFT);
+        game.paint(0);
+        for (int frame = 0; frame < 7; frame++) {
+            tank.update(0);
+        }
+        assertEquals(x - 7 * 8, tank.x);
+        game.display().keyReleased(Game.LEFT);
+        game.paint(0);
+        tank.update(0);
+        assertEquals(x - 7 * 8, tank.x);
+        boolean shell = false;
+        for (Entity e = game.screen().enemyPool.first; e != null; e = e.next) {
+            shell |= e.state == 112 && e.target == tank;
+        }
+        assertTrue(shell);
     }
 
     @Test
@@ -36,10 +51,11 @@ public class LevelTest {
         Game game = Game.play();
         game.passLevel();
         game.fight();
+        assertEquals(2, GameScreen.level);
         game.hold();
         game.paint(1650);
         game.canvas.paused = false;
-        Game.sleep(300);
+        Game.waitFor("the tank's controls to go", () -> GameScreen.player.hidden);
         assertEquals(6, WarTankCanvas.screenState);
         game.hold();
         game.paint(50);
@@ -50,14 +66,20 @@ public class LevelTest {
     }
 
     @Test
-    public void theLastBossDeathWinsTheGame() {
+    public void aBossDeathEndsItsLevelAndTheLastBossDeathWinsTheGame() {
         Game game = Game.play();
-        for (int level = 1; level < 5; level++) {
+        for (int level = 1; level <= 5; level++) {
+            int stage = PlayerTank.stage;
             game.passLevel();
-            game.fight();
+            if (level == 1 || level == 3) {
+                assertEquals(level + 1, GameScreen.level);
+                assertTrue(PlayerTank.stage >= stage + (level == 1 ? 2000 : 4000));
+                game.fight();
+            } else if (level < 5) {
+                game.fight();
+            }
         }
-        assertEquals(5, GameScreen.level);
-        game.passLevel();
+        assertEquals(9, WarTankCanvas.screenState);
         Game.waitFor("the high scores", () -> WarTankCanvas.screenState == 2);
         game.paint(1);
         assertEquals(PlayerTank.stage, game.canvas.highScore);

@@ -10,8 +10,8 @@ public class MenuTest {
         Game game = Game.start();
         game.press(Game.UP, Game.UP, Game.FIRE); // 开始 -> 退出游戏 -> 关于
         assertEquals(4, WarTankCanvas.screenState);
-        game.press(Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE); // 关于 -> 退出游戏 -> 开始
-        game.paint(60);
+        game.press(Game.FIRE, Game.DOWN, Game.DOWN); // 关于 -> 退出游戏 -> 开始
+        game.newGame();
         assertEquals(10, WarTankCanvas.screenState);
     }
 
