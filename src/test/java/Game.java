@@ -31,7 +31,7 @@ final class Game {
         this.canvas = canvas;
     }
 
-    /** Starts the MIDlet; returns once it is running, with its first screen shown. */
+    /** Starts the MIDlet; returns once it is running. */
     static MIDlet launch() {
         if (last != null) {
             last.canvas.paused = true;
