@@ -26,21 +26,10 @@ public final class FixedMath {
 	}
 
 	/**
-	 * Reads a decimal number such as "10" or "2.5".
+	 * Reads a whole number written out, such as "10".
 	 */
 	public static final int fromString(String text) {
-		int dot = text.indexOf('.');
-		if (dot < 0) {
-			return toFixed(Integer.parseInt(text));
-		}
-		String digits = text.substring(dot + 1);
-		int scale = 1;
-		for (int i = 0; i < digits.length(); i++) {
-			scale *= 10;
-		}
-		int fraction = (int) (((long) Integer.parseInt(digits) << BITS) / scale);
-		int whole = toFixed(Integer.parseInt(text.substring(0, dot)));
-		return text.charAt(0) == '-' ? whole - fraction : whole + fraction;
+		return toFixed(Integer.parseInt(text));
 	}
 
 	public static final int add(int a, int b) {
