@@ -93,6 +93,8 @@ public final class Projectile extends Entity {
         maxVel = FixedMath.toFixed(44);
         turnSpeed = 10;
         drag = FixedMath.toFixed(10);
+        turnCommand = 0;
+        setTurnCommand(0);
         state = type;
         switch (state) {
             case 102: {

@@ -45,6 +45,24 @@ public class CombatTest {
     }
 
     @Test
+    public void aLaserShotReusedAsABombKeepsToTheBombsHeading() {
+        Game game = Game.play();
+        game.hold();
+        EnemyUnit fighter = game.paintUntilEnemy(11);
+        Projectile shot = game.screen().obtainEnemy();
+        shot.setup(GameScreen.player, (byte) 113, 80, 150, 90);
+        for (int frame = 0; frame < 3; frame++) {
+            shot.update(0); // the laser turns towards its target
+        }
+        shot.setup(fighter, (byte) 103, 20, 60, 186);
+        for (int frame = 0; frame < 12; frame++) {
+            shot.update(0);
+            assertTrue(shot.y >= 60); // flies level, does not climb
+        }
+        game.paint(1); // its frame is on the bomb sheet
+    }
+
+    @Test
     public void theBombHitsEveryEnemyAndShotButShieldBallsAndIsSpentOnlyWhenHeld() {
         Game game = Game.play();
         game.hold();
