@@ -53,7 +53,8 @@ public class LevelTest {
         game.fight();
         assertEquals(2, GameScreen.level);
         game.hold();
-        game.paint(1650);
+        assertEquals(2, Game.get(game.paintUntilEnemy(14), "bonus")); // its first YS drops the bomb
+        game.paint(1650 + (Integer) Game.get(game.screen(), "scrollOffset"));
         game.canvas.paused = false;
         Game.waitFor("the tank's controls to go", () -> GameScreen.player.hidden);
         assertEquals(6, WarTankCanvas.screenState);
