@@ -943,8 +943,8 @@ public final class GameScreen {
 	}
 
 	private void loadLevel(String levelName) {
+		InputStream is = null;
 		try {
-			InputStream is = null;
 
 			is = getClass().getResourceAsStream("/levels.dat");
 			boolean found = false;
@@ -1026,6 +1026,13 @@ public final class GameScreen {
 		catch (Exception err) {
 			System.out.println("Exception loading map file : " + err);
 			err.printStackTrace();
+		}
+		finally {
+			try {
+				is.close();
+			}
+			catch (Exception err) {
+			}
 		}
 
 		return;

@@ -213,7 +213,8 @@ public final class MidiPlayer
 		try
 		{
 			// bossPlaying is set even when the track was already running. The current level track
-			// is never stopped here.
+			// (slot n for level n) stops first.
+			if (this.players[GameScreen.level].getState() == 400) { this.players[GameScreen.level].stop(); }
 			if (this.players[8].getState() != 400)
 			{
 				this.players[8].start();
@@ -230,7 +231,8 @@ public final class MidiPlayer
 	{
 		try
 		{
-			// Only levels 1 to 5 stop a track here, and the boss track is left as it is.
+			// Only levels 1 to 5 stop a track here, and the boss track stops if it is playing.
+			if (this.players[8].getState() == 400) { this.players[8].stop(); }
 			switch (GameScreen.level)
 			{
 				case 1:
@@ -267,6 +269,9 @@ public final class MidiPlayer
 	{
 		try
 		{
+			// The level or boss track that is still playing stops first.
+			if (this.players[GameScreen.level].getState() == 400) { this.players[GameScreen.level].stop(); }
+			if (this.players[8].getState() == 400) { this.players[8].stop(); }
 			if (this.players[7].getState() == 400) { return; }
 			this.players[7].start();
 		}

@@ -17,8 +17,8 @@ public final class NodeRing{
 
 	public NodeRing(Entity objList[])
 	{
-		// A null or one-element array leaves the ring empty.
-		if (objList == null || objList.length < 2)
+		// A null or empty array leaves the ring empty.
+		if (objList == null || objList.length == 0)
 			return;
 
 		head = objList[0];

@@ -207,8 +207,7 @@ public final class PlayerTank extends Entity {
 					switch (turret.frame) {
 						case 0:
 							// aimPoint is Projectile.predictPoint at distance 16 from the barrel. Shots
-							// start there, draw() places the muzzle flash there, and the missile
-							// scan starts from it.
+							// start there, and draw() places the muzzle flash there.
 							aimPoint = Projectile.predictPoint(fireX, fireY, 150, 16);
 							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 150); // left
 							break;
@@ -305,7 +304,7 @@ public final class PlayerTank extends Entity {
 						while (target != null) {
 							// step along the line until it reaches this target
 							for (int i=1;i<range;i+=10) {
-								if (aimPoint != null) targetPoint = Projectile.predictPoint(aimPoint[0],aimPoint[1],angle,i);
+								targetPoint = Projectile.predictPoint(this.x+20,(int)this.y+6,angle,i);
 								if (targetPoint != null) {
 									if (target.active & target.overlapsRect(targetPoint[0],targetPoint[1],3,3)) {
 										target.onCollide(null);
@@ -345,7 +344,7 @@ public final class PlayerTank extends Entity {
 					// Vertical line: widen along x
 					for (int i=0; i<2; i++) {
 						g.drawLine(fireX-i, fireY, targetPoint[0]-i, targetPoint[1]);
-						g.drawLine(fireX-i, fireY, targetPoint[0]-i, targetPoint[1]);
+						g.drawLine(fireX+i, fireY, targetPoint[0]+i, targetPoint[1]);
 					}
 				} else {
 					// Widen along y

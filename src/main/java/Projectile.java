@@ -598,12 +598,12 @@ public final class Projectile extends Entity {
 
     //formalizes a certain range for angle to ensure not stupid value
     private void setAngle(int setAngle) {
-        // Only one wrap is applied: -10 becomes 349 and 375 becomes 15. An input more than a turn
+        // Only one wrap is applied: -10 becomes 350 and 375 becomes 15. An input more than a turn
         // out of range leaves angle outside 0..359, though alignDir still forces alignedAngle to
         // 0.
         angle = setAngle;
         if (angle < 0) {
-            angle += 359;//counter clockwise correction
+            angle += 360;//counter clockwise correction
         }
         if (angle > 359) {
             angle = setAngle - 360;

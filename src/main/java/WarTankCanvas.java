@@ -413,6 +413,10 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
             dis.close();
         } catch (Exception e) {
         }
+        try {
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
         g.setColor(0, 0, 255);
         g.setFont(GameUtil.largeFont);
         String title = "高分榜";
@@ -1296,6 +1300,10 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
             } else if (needsUpdate()) {
                 updateRecord(totalKills);
             }
+        } catch (Exception e) {
+        }
+        try {
+            this.recordStore.closeRecordStore();
         } catch (Exception e) {
         }
     }

@@ -63,6 +63,22 @@ public class CombatTest {
     }
 
     @Test
+    public void theBossLaserHurtsTheTankOnlyOnceItsBeamIsDrawn() {
+        Game game = Game.play();
+        game.hold();
+        GameScreen screen = game.screen();
+        EnemyUnit boss = (EnemyUnit) screen.effectPool.takeNext();
+        boss.configure((byte) 17, (screen.width - 96) / 2, -20, 0, (byte) 0); // as level 3's map brings it in
+        for (int frame = 0; frame < 44; frame++) {
+            boss.update(0); // descends; its second fire cycle starts at y 22, over the tank
+        }
+        assertEquals(12, PlayerTank.health);
+        boss.update(0); // at y 25 the beam is drawn, and hits
+        assertEquals(25, boss.y);
+        assertEquals(12 - 2, PlayerTank.health);
+    }
+
+    @Test
     public void theBombHitsEveryEnemyAndShotButShieldBallsAndIsSpentOnlyWhenHeld() {
         Game game = Game.play();
         game.hold();

@@ -33,5 +33,10 @@ public class NodeRingTest {
 
         ring.moveToEnd(a);
         assertSame(c, ring.first);
+
+        // a ring of one hands out its one entity, and again once it is in use
+        NodeRing single = new NodeRing(new Entity[] {a});
+        assertSame(a, single.takeNext());
+        assertSame(a, single.takeNext());
     }
 }
