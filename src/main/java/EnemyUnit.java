@@ -481,7 +481,8 @@ public final class EnemyUnit extends Entity {
                 if (state == 17) {
                     // The beam is active only for the first fifth of the cycle. With interval 40
                     // that is timer 1–7. The side follows the patrol direction, given by the sign
-                    // of speedX. It is live only from patrol height, y 25, where the beam is drawn.
+                    // of speedX.
+                    // It is live only from patrol height, y 25, where the beam is drawn.
                     if (shotTimer < shotInterval / 5 & y >= 25) {
                         if (speedX < 0) {
                             warnLeft = true;

@@ -455,7 +455,8 @@ public final class TankSprite extends Sprite {
         if (type == 17) {
           // The type 17 laser is live for the first interval/5 updates of each cycle (8 of 40).
           // The beam side follows the sign of speed. Its 4x120 hit box starts at x+36 or x+56,
-          // y+40, the same place the beam is drawn; like the beam, it waits until y reaches 25.
+          // y+40, the same place the beam is drawn.
+          // Like the beam, it waits until y reaches 25.
           if (timer < interval / 5 & y >= 25) {
             if (speed < 0) {
               warnLeft = true;
