@@ -509,14 +509,14 @@ public final class EnemyUnit extends Entity {
                 if (state == 18
                         & (shotTimer % 5 == 0 & (shotTimer >= 10 & shotTimer <= 20))) {
                     if (speedX < 0) {
-                        game.obtainEnemy().setup(this, (byte)106, x + 10, y + 61,
+                        game.obtainProjectile().setup(this, (byte)106, x + 10, y + 61,
                                 270);
-                        game.obtainEnemy().setup(this, (byte)106, x + 19, y + 61,
+                        game.obtainProjectile().setup(this, (byte)106, x + 19, y + 61,
                                 270);
                     } else {
-                        game.obtainEnemy().setup(this, (byte)106, x + 72, y + 61,
+                        game.obtainProjectile().setup(this, (byte)106, x + 72, y + 61,
                                 270);
-                        game.obtainEnemy().setup(this, (byte)106, x + 81, y + 61,
+                        game.obtainProjectile().setup(this, (byte)106, x + 81, y + 61,
                                 270);
                     }
                 }
@@ -530,81 +530,81 @@ public final class EnemyUnit extends Entity {
                 case 11:
                     switch (facing) {
                     case -1:
-                        game.obtainEnemy().setup(this, (byte)102, x, y + 16, 186);
+                        game.obtainProjectile().setup(this, (byte)102, x, y + 16, 186);
                         break;
                     case 1:
-                        game.obtainEnemy().setup(this, (byte)102, x + 16, y + 16, 354);
+                        game.obtainProjectile().setup(this, (byte)102, x + 16, y + 16, 354);
                         break;
                     }
                     break;
                 case 12:
                     switch (facing) {
                     case -1:
-                        game.obtainEnemy().setup(this, (byte)103, x, y + 32, 186);
+                        game.obtainProjectile().setup(this, (byte)103, x, y + 32, 186);
                         break;
                     case 1:
-                        game.obtainEnemy().setup(this, (byte)103, x + 16, y + 32, 354);
+                        game.obtainProjectile().setup(this, (byte)103, x + 16, y + 32, 354);
                         break;
                     }
                     break;
                 case 13:
                     switch (facing) {
                     case -1:
-                        game.obtainEnemy().setup(this, (byte)104, x, y + 32, 186);
+                        game.obtainProjectile().setup(this, (byte)104, x, y + 32, 186);
                         break;
                     case 1:
-                        game.obtainEnemy().setup(this, (byte)104, x + 24, y + 32, 354);
+                        game.obtainProjectile().setup(this, (byte)104, x + 24, y + 32, 354);
                         break;
                     }
                     break;
                 case 15:
-                    game.obtainEnemy().setup(this, (byte)103, x + 10, y + 10, 186);
-                    game.obtainEnemy().setup(this, (byte)103, x + 30, y + 10, 186);
-                    game.obtainEnemy().setup(this, (byte)103, x + 50, y + 10, 186);
+                    game.obtainProjectile().setup(this, (byte)103, x + 10, y + 10, 186);
+                    game.obtainProjectile().setup(this, (byte)103, x + 30, y + 10, 186);
+                    game.obtainProjectile().setup(this, (byte)103, x + 50, y + 10, 186);
                     break;
                 case 16:
-                    game.obtainEnemy().setup(this, (byte)105, x + 24, y + 28, 90);
-                    game.obtainEnemy().setup(this, (byte)105, x + 65, y + 28, 90);
+                    game.obtainProjectile().setup(this, (byte)105, x + 24, y + 28, 90);
+                    game.obtainProjectile().setup(this, (byte)105, x + 65, y + 28, 90);
                     break;
                 case 17:
                     if (speedX > 0) {
-                        game.obtainEnemy().setup(this, (byte)106, x + 16, y + 12, 270);
-                        game.obtainEnemy().setup(this, (byte)106, x + 24, y + 12, 270);
-                        game.obtainEnemy().setup(this, (byte)106, x + 16, y + 12, 240);
-                        game.obtainEnemy().setup(this, (byte)106, x + 24, y + 12, 240);
-                        game.obtainEnemy().setup(this, (byte)106, x + 16, y + 12, 300);
-                        game.obtainEnemy().setup(this, (byte)106, x + 24, y + 12, 300);
+                        game.obtainProjectile().setup(this, (byte)106, x + 16, y + 12, 270);
+                        game.obtainProjectile().setup(this, (byte)106, x + 24, y + 12, 270);
+                        game.obtainProjectile().setup(this, (byte)106, x + 16, y + 12, 240);
+                        game.obtainProjectile().setup(this, (byte)106, x + 24, y + 12, 240);
+                        game.obtainProjectile().setup(this, (byte)106, x + 16, y + 12, 300);
+                        game.obtainProjectile().setup(this, (byte)106, x + 24, y + 12, 300);
                     } else {
-                        game.obtainEnemy().setup(this, (byte)106, x + 68, y + 12, 270);
-                        game.obtainEnemy().setup(this, (byte)106, x + 76, y + 12, 270);
-                        game.obtainEnemy().setup(this, (byte)106, x + 68, y + 12, 240);
-                        game.obtainEnemy().setup(this, (byte)106, x + 76, y + 12, 240);
-                        game.obtainEnemy().setup(this, (byte)106, x + 68, y + 12, 300);
-                        game.obtainEnemy().setup(this, (byte)106, x + 76, y + 12, 300);
+                        game.obtainProjectile().setup(this, (byte)106, x + 68, y + 12, 270);
+                        game.obtainProjectile().setup(this, (byte)106, x + 76, y + 12, 270);
+                        game.obtainProjectile().setup(this, (byte)106, x + 68, y + 12, 240);
+                        game.obtainProjectile().setup(this, (byte)106, x + 76, y + 12, 240);
+                        game.obtainProjectile().setup(this, (byte)106, x + 68, y + 12, 300);
+                        game.obtainProjectile().setup(this, (byte)106, x + 76, y + 12, 300);
                     }
                     break;
                 case 18:
-                    game.obtainEnemy().setup(this, (byte)106, x + 36, y + 50, 270);
-                    game.obtainEnemy().setup(this, (byte)106, x + 45, y + 50, 270);
-                    game.obtainEnemy().setup(this, (byte)106, x + 54, y + 50, 270);
+                    game.obtainProjectile().setup(this, (byte)106, x + 36, y + 50, 270);
+                    game.obtainProjectile().setup(this, (byte)106, x + 45, y + 50, 270);
+                    game.obtainProjectile().setup(this, (byte)106, x + 54, y + 50, 270);
                     break;
                 case 19:
                     switch (facing) {
                     case -1:
-                        game.obtainEnemy().setup(this, (byte)105, x, y - 2, 135);
+                        game.obtainProjectile().setup(this, (byte)105, x, y - 2, 135);
                         break;
                     case 1:
-                        game.obtainEnemy().setup(this, (byte)105, x + 16, y - 2, 45);
+                        game.obtainProjectile().setup(this, (byte)105, x + 16, y - 2, 45);
                         break;
                     }
                     break;
                 case 20:
                     switch (facing) {
                     case -1:
-                        game.obtainEnemy().setup(this, (byte)105, x, y - 2, 144);
+                        game.obtainProjectile().setup(this, (byte)105, x, y - 2, 144);
                         break;
                     case 1:
-                        game.obtainEnemy().setup(this, (byte)105, x + 16, y - 2, 36);
+                        game.obtainProjectile().setup(this, (byte)105, x + 16, y - 2, 36);
                         break;
                     }
                     break;
@@ -773,6 +773,6 @@ public final class EnemyUnit extends Entity {
     // 销毁自身
     private void destroySelf() {
         // Removal goes through the game so the instance can be reused by a later configure.
-        game.releaseEffect(this);
+        game.releaseEnemy(this);
     }
 }

@@ -49,11 +49,11 @@ public final class GameScreen {
 	// the player tank
 	public static PlayerTank player;
 
-	// the player tank's missiles are stored here
-	public NodeRing effectPool;
-
-	// enemy projectiles are stored here
+	// the enemies in play are stored here
 	public NodeRing enemyPool;
+
+	// all projectiles, the player's and the enemies', are stored here
+	public NodeRing projectilePool;
 
 	// level loading and scrolling
 	private int mapRows;			// number of columns in the map (i.e. the map's width in cells)
@@ -136,27 +136,27 @@ public final class GameScreen {
 		// position the player at the bottom centre of the screen
 		player.spawn(width/2, height - 40);
 
-		// create 6 allied projectiles
-		EnemyUnit[] missiles = new EnemyUnit[6];
-		for (int i = 0; i < missiles.length; i ++) {
-			// These six are the objects obtainEffect hands out for every enemy the map spawns in
+		// create 6 enemies
+		EnemyUnit[] enemies = new EnemyUnit[6];
+		for (int i = 0; i < enemies.length; i ++) {
+			// These six are the objects obtainEnemy hands out for every enemy the map spawns in
 			// paint.
-			missiles[i] = new EnemyUnit(this);
+			enemies[i] = new EnemyUnit(this);
 		}
 
-		// pass the array of missiles into a new NodeRing
-		this.effectPool = new NodeRing(missiles);
+		// pass the array of enemies into a new NodeRing
+		this.enemyPool = new NodeRing(enemies);
 
-		// create a collection of enemy bullets
-		Projectile[] enemies = new Projectile[25];
-		// obtainEnemy hands out these 25 Projectiles.
-		for (int i = 0; i < enemies.length; i ++) {
+		// create a collection of projectiles
+		Projectile[] projectiles = new Projectile[25];
+		// obtainProjectile hands out these 25 Projectiles.
+		for (int i = 0; i < projectiles.length; i ++) {
 			// each bullet gets a reference back to this screen
-			enemies[i] = new Projectile(this);
+			projectiles[i] = new Projectile(this);
 		}
 
 		// pass these 25 elements into a new NodeRing
-		this.enemyPool = new NodeRing(enemies);
+		this.projectilePool = new NodeRing(projectiles);
 	}
 
 
@@ -213,13 +213,13 @@ public final class GameScreen {
 		// get the player tank to update itself
 		player.update(gameTime);
 
-		// loop through the allied projectiles, calling each one's update method
-		for (Entity missile = this.effectPool.first; missile != null; missile = missile.next) {
-			missile.update(gameTime);
+		// loop through the enemies, calling each one's update method
+		for (Entity enemy = this.enemyPool.first; enemy != null; enemy = enemy.next) {
+			enemy.update(gameTime);
 		}
 
-		// loop through the enemy projectiles, calling each one's update method
-		for (Entity bullet = this.enemyPool.first; bullet != null; bullet = bullet.next) {
+		// loop through the projectiles, calling each one's update method
+		for (Entity bullet = this.projectilePool.first; bullet != null; bullet = bullet.next) {
 			bullet.update(gameTime);
 		}
 
@@ -341,35 +341,35 @@ public final class GameScreen {
 		player.reset();
 	}
 
-	// method to return the next enemy projectile
-	public final Projectile obtainEnemy() {
-		return (Projectile)enemyPool.takeNext();
+	// method to return the next projectile
+	public final Projectile obtainProjectile() {
+		return (Projectile)projectilePool.takeNext();
 	}
 
-	// method to free up an enemy projectile
-	public final void releaseEnemy(Projectile enemy) {
+	// method to free up a projectile
+	public final void releaseProjectile(Projectile projectile) {
 		// deactivate the projectile
+		projectile.deactivate();
+
+		// move this projectile to the end of the pool queue, so it becomes the last one
+		projectilePool.moveToEnd(projectile);
+	}
+
+	// method to return the next enemy
+	private EnemyUnit obtainEnemy() {
+		return (EnemyUnit)enemyPool.takeNext();
+	}
+
+	// method to free up an enemy
+	public final void releaseEnemy(EnemyUnit enemy) {
+		// deactivate the enemy
 		enemy.deactivate();
 
 		// move this enemy to the end of the pool queue, so it becomes the last one
 		enemyPool.moveToEnd(enemy);
-	}
 
-	// method to return the next effect projectile
-	private EnemyUnit obtainEffect() {
-		return (EnemyUnit)effectPool.takeNext();
-	}
-
-	// method to free up an effect projectile
-	public final void releaseEffect(EnemyUnit missile) {
-		// deactivate the projectile
-		missile.deactivate();
-
-		// move this enemy to the end of the pool queue, so it becomes the last one
-		effectPool.moveToEnd(missile);
-
-		// drop the reference to the missile's sprite
-		missile.mainSprite = null;
+		// drop the reference to the enemy's sprite
+		enemy.mainSprite = null;
 	}
 
 	// method to read new data into the enemy and effect pools
@@ -528,37 +528,37 @@ public final class GameScreen {
 
 						case 1:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 11, width, baseY, 0,(byte) 0);
 							break;
 						}
 						case 2:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 11, -64, baseY, 1,(byte) 0);
 							break;
 						}
 						case 3:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 12, width, baseY, 0, (byte) 0);
 							break;
 						}
 						case 4:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 12, -64, baseY, 1, (byte) 0);
 							break;
 						}
 						case 5:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 13, width, baseY, 0, (byte) 0);
 							break;
 						}
 						case 6:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 13, -64, baseY, 1, (byte) 0);
 							break;
 						}
@@ -628,7 +628,7 @@ public final class GameScreen {
 							}
 
 
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 14, width, baseY, 0, spawnType);
 							break;
 						}
@@ -680,19 +680,19 @@ public final class GameScreen {
 									break;
 							}
 
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 14, -64, baseY, 1, spawnType);
 							break;
 						}
 						case 9:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 15, width, baseY, 0, (byte) 0);
 							break;
 						}
 						case 10:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							// (width - 96) / 2 centres a 96 px span, giving 40 on a 176 px screen.
 							// These spawns start 20 px above the top.
 							enemy.configure((byte) 16, (width - 96) / 2, -20, 0, (byte) 0);
@@ -700,38 +700,38 @@ public final class GameScreen {
 						}
 						case 11:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							// These spawns use the fixed y of 158 rather than the cell's column.
 							enemy.configure((byte) 19, width, 158, 0, (byte) 0);
 							break;
 						}
 						case 12:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 19, -64, 158, 1, (byte) 0);
 							break;
 						}
 						case 13:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 20, width, 158, 0, (byte) 0);
 							break;
 						}
 						case 14:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 20, -64, 158, 1, (byte) 0);
 							break;
 						}
 						case 15:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 17, (width - 96) / 2, -20, 0, (byte) 0);
 							break;
 						}
 						case 16:
 						{
-							enemy = obtainEffect();
+							enemy = obtainEnemy();
 							enemy.configure((byte) 18, (width - 96) / 2, -20, 0, (byte) 0);
 							break;
 						}
@@ -746,13 +746,13 @@ public final class GameScreen {
 		// render the player, missiles and enemies
 		player.render(g);
 
-		// render allied projectiles
-		for (Entity missile = this.effectPool.first; missile != null; missile = missile.next) {
-			missile.render(g);
+		// render enemies
+		for (Entity unit = this.enemyPool.first; unit != null; unit = unit.next) {
+			unit.render(g);
 		}
 
-		// render enemy projectiles
-		for (Entity bullet = this.enemyPool.first; bullet != null; bullet = bullet.next) {
+		// render projectiles
+		for (Entity bullet = this.projectilePool.first; bullet != null; bullet = bullet.next) {
 			bullet.render(g);
 		}
 
@@ -829,34 +829,34 @@ public final class GameScreen {
 
 	// method to clear enemies, missiles etc from the screen
 	private void clearSprites() {
-		// go through the ally projectiles
-		Entity missile = effectPool.first;
-		// The next link is saved before each release because releasing moves the node to the end
-		// of the ring, so missile.next read after the release would no longer follow the original
-		// order.
-		while (missile != null) {
-			// get the NEXT node
-			Entity nextMissile = missile.next;
-
-			// release this missile
-			releaseEffect((EnemyUnit)missile);
-
-			// go to the next node
-			missile = nextMissile;
-
-		}
-
 		// go through the enemies
 		Entity enemy = enemyPool.first;
+		// The next link is saved before each release because releasing moves the node to the end
+		// of the ring, so enemy.next read after the release would no longer follow the original
+		// order.
 		while (enemy != null) {
 			// get the NEXT node
 			Entity nextEnemy = enemy.next;
 
-			// release this bullet
-			releaseEnemy((Projectile)enemy);
+			// release this enemy
+			releaseEnemy((EnemyUnit)enemy);
 
 			// go to the next node
 			enemy = nextEnemy;
+
+		}
+
+		// go through the projectiles
+		Entity projectile = projectilePool.first;
+		while (projectile != null) {
+			// get the NEXT node
+			Entity nextProjectile = projectile.next;
+
+			// release this projectile
+			releaseProjectile((Projectile)projectile);
+
+			// go to the next node
+			projectile = nextProjectile;
 		}
 
 		// remove all bonuses
@@ -883,22 +883,22 @@ public final class GameScreen {
 			// is this entity an ally projectile?
 			boolean entityCondition = entity.state >= 110 & entity.state <= 114;
 			if (entityCondition) {
-				// yes. check for a collision with enemies
+				// yes. check for a collision with the other projectiles
+				for (Entity projectile = this.projectilePool.first; projectile != null; projectile = projectile.next) {
+					// is the projectile active, and does it overlap this one?
+					if (projectile.active & projectile.overlapsEntity(entity)) {
+						// yes. tell both projectiles that they've collided
+						projectile.onCollide(entity);
+						entity.onCollide(projectile);
+					}
+				}
+
 				for (Entity enemy = this.enemyPool.first; enemy != null; enemy = enemy.next) {
-					// is the enemy active, and does it overlap this projectile?
+					// is this enemy active, and does it overlap the projectile?
 					if (enemy.active & enemy.overlapsEntity(entity)) {
 						// yes. tell the enemy and the projectile that they've collided
 						enemy.onCollide(entity);
 						entity.onCollide(enemy);
-					}
-				}
-
-				for (Entity missile = this.effectPool.first; missile != null; missile = missile.next) {
-					// is this effect projectile active, and does it overlap the bullet?
-					if (missile.active & missile.overlapsEntity(entity)) {
-						// yes. tell the missile and the bullet that they've collided
-						missile.onCollide(entity);
-						entity.onCollide(missile);
 					}
 				}
 			}

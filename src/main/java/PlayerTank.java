@@ -184,10 +184,10 @@ public final class PlayerTank extends Entity {
 				int fireX = this.getCenterX()-6;
 				int fireY = this.y-30;
 				switch (WarTankCanvas.shieldLevel) {
-					case 1: game.obtainEnemy().setup(this, (byte) 111, fireX, fireY, 0); break;
-					case 2: game.obtainEnemy().setup(this, (byte) 111, fireX, fireY, 90); game.obtainEnemy().setup(this, (byte) 111, fireX, fireY+60, 270); break;
-					case 3: game.obtainEnemy().setup(this, (byte) 111, fireX, fireY, 90); game.obtainEnemy().setup(this, (byte) 111, fireX, fireY+60, 270); game.obtainEnemy().setup(this, (byte) 111, fireX-30, fireY+30, 180); break;
-					case 4: game.obtainEnemy().setup(this, (byte) 111, fireX, fireY, 90); game.obtainEnemy().setup(this, (byte) 111, fireX, fireY+60, 270); game.obtainEnemy().setup(this, (byte) 111, fireX-30, fireY+30, 180); game.obtainEnemy().setup(this, (byte) 111, fireX+30, fireY+30, 0); break;
+					case 1: game.obtainProjectile().setup(this, (byte) 111, fireX, fireY, 0); break;
+					case 2: game.obtainProjectile().setup(this, (byte) 111, fireX, fireY, 90); game.obtainProjectile().setup(this, (byte) 111, fireX, fireY+60, 270); break;
+					case 3: game.obtainProjectile().setup(this, (byte) 111, fireX, fireY, 90); game.obtainProjectile().setup(this, (byte) 111, fireX, fireY+60, 270); game.obtainProjectile().setup(this, (byte) 111, fireX-30, fireY+30, 180); break;
+					case 4: game.obtainProjectile().setup(this, (byte) 111, fireX, fireY, 90); game.obtainProjectile().setup(this, (byte) 111, fireX, fireY+60, 270); game.obtainProjectile().setup(this, (byte) 111, fireX-30, fireY+30, 180); game.obtainProjectile().setup(this, (byte) 111, fireX+30, fireY+30, 0); break;
 				}
 				aimSet = true;
 			}
@@ -209,23 +209,23 @@ public final class PlayerTank extends Entity {
 							// aimPoint is Projectile.predictPoint at distance 16 from the barrel. Shots
 							// start there, and draw() places the muzzle flash there.
 							aimPoint = Projectile.predictPoint(fireX, fireY, 150, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 150); // left
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 150); // left
 							break;
 						case 1:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 120, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 120); // left-center
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 120); // left-center
 							break;
 						case 2:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 90, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 90); // center
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 90); // center
 							break;						
 						case 3:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 60, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 60); // right-center
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 60); // right-center
 							break;	
 						case 4:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 30, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 30); // right
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 30); // right
 							break;
 					}
 				} else {
@@ -233,28 +233,28 @@ public final class PlayerTank extends Entity {
 					switch (turret.frame) {
 						case 0:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 150, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 180); // left
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 150); // left
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 180); // left
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 150); // left
 							break;
 						case 1:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 120, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 135); // left-center R
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 120); // left-center
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 135); // left-center R
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 120); // left-center
 							break;
 						case 2:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 90, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 95); // center R
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 85); // center							
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 95); // center R
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 85); // center							
 							break;						
 						case 3:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 60, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 60); // right-center R
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 45); // right-center
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 60); // right-center R
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 45); // right-center
 							break;	
 						case 4:
 							aimPoint = Projectile.predictPoint(fireX, fireY, 30, 16);
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 30); // right
-							game.obtainEnemy().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 0); // right
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 30); // right
+							game.obtainProjectile().setup(this, (byte) 112, aimPoint[0], aimPoint[1], 0); // right
 							break;
 					}
 				}
@@ -278,7 +278,7 @@ public final class PlayerTank extends Entity {
 					shotTimer-=shotInterval;
 					int fireX = this.getCenterX()-8;
 					int fireY = (int)this.y-16;
-					game.obtainEnemy().setup(this, (byte) 113, fireX, fireY, 90);
+					game.obtainProjectile().setup(this, (byte) 113, fireX, fireY, 90);
 				}
 			}
 			
@@ -299,7 +299,7 @@ public final class PlayerTank extends Entity {
 					if (burstTimer <= 5) {
 						// Detect collision along cannon line
 						aiming = true;
-						Entity target = game.effectPool.first;
+						Entity target = game.enemyPool.first;
 						boolean hit = false;
 						while (target != null) {
 							// step along the line until it reaches this target
@@ -414,11 +414,11 @@ public final class PlayerTank extends Entity {
 		alive = false;
 		// next is read before removal so the walk continues after the sprite is unlinked. Every
 		// sprite in this list is cast to Projectile.
-		Entity sprite = game.enemyPool.first;
+		Entity sprite = game.projectilePool.first;
 		Entity next;
 		while (sprite != null) {
 			next = sprite.next;
-			game.releaseEnemy((Projectile)sprite);
+			game.releaseProjectile((Projectile)sprite);
 			sprite = next;
 		}
 		WarTankCanvas.setScreenState((byte) 7);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Behaviour is chosen by the state code given to setup. Finished objects go back to the owner
- * through releaseEnemy.
+ * through releaseProjectile.
  */
 public final class Projectile extends Entity {
     //degrees covered by one frame of the bomb sprites
@@ -392,7 +392,7 @@ public final class Projectile extends Entity {
                     velY = FixedMath.mul(speed, -FixedMath.sin(
                             cosDeg(angle)));
                     if (!overlapsRect(0, 0, screenW, screenH)) {
-                        owner.releaseEnemy(this);
+                        owner.releaseProjectile(this);
                     }
                     break;
                 }
@@ -403,7 +403,7 @@ public final class Projectile extends Entity {
                     int srcY = y + 8;
                     int dstX = 0;
                     int dstY = 0;
-                    Entity tracked = owner.effectPool.first;
+                    Entity tracked = owner.enemyPool.first;
                     if (tracked != null) {
                         srcX = x + 8;
                         srcY = y;
@@ -416,7 +416,7 @@ public final class Projectile extends Entity {
                     velY = FixedMath.mul(speed, -FixedMath.sin(
                             cosDeg(alignedAngle)));
                     if (!overlapsRect(0, 0, screenW, screenH)) {
-                        owner.releaseEnemy(this);
+                        owner.releaseProjectile(this);
                     }
                     break;
                 }
@@ -763,6 +763,6 @@ public final class Projectile extends Entity {
     }
 
     private void removeFromScreen() {
-        owner.releaseEnemy(this);
+        owner.releaseProjectile(this);
     }
 }

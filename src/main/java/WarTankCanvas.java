@@ -780,22 +780,22 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
                         // PlayerTank.level works as the bomb count here. Each use spends one, and
                         // the shop refuses to sell beyond 3.
                         if (PlayerTank.level > 0) {
-                            // Every entry in effectPool must be an EnemyUnit, or this cast throws.
+                            // Every entry in enemyPool must be an EnemyUnit, or this cast throws.
                             // Units in states 16 to 18 take a fixed 50 damage; every other unit
                             // takes damage equal to its full health.
-                            Entity effect = this.stageManager.effectPool.first;
-                            while (effect != null) {
-                                EnemyUnit enemy = (EnemyUnit) effect;
+                            Entity entity = this.stageManager.enemyPool.first;
+                            while (entity != null) {
+                                EnemyUnit enemy = (EnemyUnit) entity;
                                 if ((enemy.state >= 16) & (enemy.state <= 18)) {
                                     enemy.takeDamage(50);
                                 } else {
                                     enemy.takeDamage(enemy.health);
                                 }
-                                effect = effect.next;
+                                entity = entity.next;
                             }
-                            // Every entry in enemyPool is cast to Projectile. Entries in state 111
+                            // Every entry in projectilePool is cast to Projectile. Entries in state 111
                             // are skipped.
-                            Entity projectile = this.stageManager.enemyPool.first;
+                            Entity projectile = this.stageManager.projectilePool.first;
                             while (projectile != null) {
                                 if (projectile.state != 111) {
                                     ((Projectile) projectile).takeDamage(((Projectile) projectile).life);

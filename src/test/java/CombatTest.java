@@ -18,7 +18,7 @@ public class CombatTest {
         }
         int stage = PlayerTank.stage;
         for (int shot = 1; shot <= 5; shot++) {
-            Projectile shell = game.screen().obtainEnemy();
+            Projectile shell = game.screen().obtainProjectile();
             shell.setup(GameScreen.player, (byte) 112, fighter.x + 8, fighter.y + 20, 90);
             shell.update(0); // one step up, into the fighter: 5 damage at cannon level 0
             assertEquals(25 - 5 * shot, fighter.health);
@@ -36,7 +36,7 @@ public class CombatTest {
         Game game = Game.play();
         game.hold();
         PlayerTank tank = GameScreen.player;
-        Projectile shot = game.screen().obtainEnemy();
+        Projectile shot = game.screen().obtainProjectile();
         shot.setup(tank, (byte) 104, tank.x + 8, tank.y - 16, 270);
         shot.update(0);
         assertEquals(12 - 3, PlayerTank.health);
@@ -49,7 +49,7 @@ public class CombatTest {
         Game game = Game.play();
         game.hold();
         EnemyUnit fighter = game.paintUntilEnemy(11);
-        Projectile shot = game.screen().obtainEnemy();
+        Projectile shot = game.screen().obtainProjectile();
         shot.setup(GameScreen.player, (byte) 113, 80, 150, 90);
         for (int frame = 0; frame < 3; frame++) {
             shot.update(0); // the laser turns towards its target
@@ -67,7 +67,7 @@ public class CombatTest {
         Game game = Game.play();
         game.hold();
         GameScreen screen = game.screen();
-        EnemyUnit boss = (EnemyUnit) screen.effectPool.takeNext();
+        EnemyUnit boss = (EnemyUnit) screen.enemyPool.takeNext();
         boss.configure((byte) 17, (screen.width - 96) / 2, -20, 0, (byte) 0); // as level 3's map brings it in
         for (int frame = 0; frame < 44; frame++) {
             boss.update(0); // descends; its second fire cycle starts at y 22, over the tank
@@ -85,9 +85,9 @@ public class CombatTest {
         EnemyUnit fighter = game.paintUntilEnemy(11);
         EnemyUnit boss = game.paintUntilEnemy(16);
         GameScreen screen = game.screen();
-        Projectile shot = screen.obtainEnemy();
+        Projectile shot = screen.obtainProjectile();
         shot.setup(fighter, (byte) 102, 50, 50, 270);
-        Projectile ball = screen.obtainEnemy();
+        Projectile ball = screen.obtainProjectile();
         ball.setup(GameScreen.player, (byte) 111, 50, 100, 0);
 
         game.press(Game.FIRE);

@@ -127,7 +127,7 @@ final class Game {
 
     /** The first enemy in play in the given state, or null. */
     EnemyUnit enemy(int state) {
-        for (Entity e = screen().effectPool.first; e != null; e = e.next) {
+        for (Entity e = screen().enemyPool.first; e != null; e = e.next) {
             if (e.state == state) {
                 return (EnemyUnit) e;
             }

@@ -23,7 +23,7 @@ public class GameOverTest {
         PlayerTank.stage = score;
         PlayerTank.health = 1;
         PlayerTank tank = GameScreen.player;
-        game.screen().obtainEnemy().setup(tank, (byte) 102, tank.x + 8, tank.y - 16, 270);
+        game.screen().obtainProjectile().setup(tank, (byte) 102, tank.x + 8, tank.y - 16, 270);
         game.canvas.paused = false;
         Game.waitFor("游戏结束", () -> WarTankCanvas.screenState == 7);
         Game.waitFor("the high scores", () -> WarTankCanvas.screenState == 2);

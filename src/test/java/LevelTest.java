@@ -40,7 +40,7 @@ public class LevelTest {
         tank.update(0);
         assertEquals(x - 7 * 8, tank.x);
         boolean shell = false;
-        for (Entity e = game.screen().enemyPool.first; e != null; e = e.next) {
+        for (Entity e = game.screen().projectilePool.first; e != null; e = e.next) {
             shell |= e.state == 112 && e.target == tank;
         }
         assertTrue(shell);
