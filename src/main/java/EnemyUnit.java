@@ -349,13 +349,13 @@ public final class EnemyUnit extends Entity {
                 if (y <= -64) {
                     switch (state) {
                     case 16:
-                        PlayerTank.stage += 2000;
+                        PlayerTank.score += 2000;
                         break;
                     case 17:
-                        PlayerTank.stage += 4000;
+                        PlayerTank.score += 4000;
                         break;
                     case 18:
-                        PlayerTank.stage += 6000;
+                        PlayerTank.score += 6000;
                         break;
                     }
                     exploding = false;
@@ -376,25 +376,25 @@ public final class EnemyUnit extends Entity {
                 if (deathEffect.cycles > 0) {
                     switch (state) {
                     case 11:
-                        PlayerTank.stage += 500;
+                        PlayerTank.score += 500;
                         break;
                     case 12:
-                        PlayerTank.stage += 700;
+                        PlayerTank.score += 700;
                         break;
                     case 13:
-                        PlayerTank.stage += 1000;
+                        PlayerTank.score += 1000;
                         break;
                     case 14:
-                        PlayerTank.stage += 1000;
+                        PlayerTank.score += 1000;
                         break;
                     case 15:
-                        PlayerTank.stage += 1000;
+                        PlayerTank.score += 1000;
                         break;
                     case 19:
-                        PlayerTank.stage += 1000;
+                        PlayerTank.score += 1000;
                         break;
                     case 20:
-                        PlayerTank.stage += 1500;
+                        PlayerTank.score += 1500;
                         break;
                     }
                     exploding = false;

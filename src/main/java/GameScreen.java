@@ -248,7 +248,7 @@ public final class GameScreen {
 		for (int i = bonuses.size()-1; i >= 0; i--) {
 			// A bonus falls 4 px per update until it is within 32 px of the bottom, then scrolls
 			// left 1 px per update. The | below evaluates both tests, and either one removes the
-			// bonus, adds 1000 to the stage value and applies the type's effect.
+			// bonus, adds 1000 to the score and applies the type's effect.
 			int[] bonus = (int[])bonuses.elementAt(i);
 
 			// move the bonus down the screen until it reaches 32 from the bottom
@@ -269,8 +269,8 @@ public final class GameScreen {
 				// remove from the vector
 				bonuses.removeElementAt(i);
 
-				//update stage
-				PlayerTank.stage += 1000;
+				//update score
+				PlayerTank.score += 1000;
 
 				// do something according to the bonus.
 				switch (bonus[2]) {
@@ -791,9 +791,9 @@ public final class GameScreen {
 		}
 
 		g.setColor(255,0,0);
-		// The stage value is drawn as the score text. The map offset advances by 1 after this,
+		// The score is drawn as text. The map offset advances by 1 after this,
 		// once per paint.
-		g.drawString(""+PlayerTank.stage, 95, 5, Graphics.LEFT | Graphics.TOP);
+		g.drawString(""+PlayerTank.score, 95, 5, Graphics.LEFT | Graphics.TOP);
 
 
 

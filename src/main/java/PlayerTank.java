@@ -20,7 +20,7 @@ public final class PlayerTank extends Entity {
 	private Animator fire;
 	private int[] aimPoint;
 	
-	public static int stage;
+	public static int score;
 	
 	public static byte level;
 	
@@ -67,7 +67,7 @@ public final class PlayerTank extends Entity {
 		setX(x);
 		setY(y);
 		moveStep = 8;
-		stage = 0;
+		score = 0;
 		level = 3;
 		health = 12;
 		

@@ -1288,7 +1288,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
      * store receives ID 1, and later saves overwrite it only when the new value is higher.
      */
     private void saveProgress() {
-        int totalKills = PlayerTank.stage;
+        int score = PlayerTank.score;
         this.recordStore = openStore("database");
         if (this.recordStore == null) {
             System.out.println("Table open Fail");
@@ -1296,9 +1296,9 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         }
         try {
             if (this.recordStore.getNumRecords() == 0) {
-                addRecord(totalKills);
+                addRecord(score);
             } else if (needsUpdate()) {
-                updateRecord(totalKills);
+                updateRecord(score);
             }
         } catch (Exception e) {
         }
@@ -1308,12 +1308,12 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private boolean updateRecord(int totalKills) {
+    private boolean updateRecord(int score) {
         boolean updated = false;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(totalKills);
+            dos.writeInt(score);
             byte[] dataRow = baos.toByteArray();
             this.recordStore.setRecord(1, dataRow, 0, dataRow.length);
             baos.close();
@@ -1332,7 +1332,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         try {
             byte[] raw = this.recordStore.getRecord(1);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(raw));
-            if (dis.readInt() < PlayerTank.stage) {
+            if (dis.readInt() < PlayerTank.score) {
                 needUpdate = true;
             }
             dis.close();
@@ -1342,12 +1342,12 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         return needUpdate;
     }
 
-    private boolean addRecord(int totalKills) {
+    private boolean addRecord(int score) {
         boolean added = false;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(totalKills);
+            dos.writeInt(score);
             byte[] insertRow = baos.toByteArray();
             this.recordStore.addRecord(insertRow, 0, insertRow.length);
             baos.close();

@@ -16,7 +16,7 @@ public class CombatTest {
         for (int frame = 0; frame < 10; frame++) {
             fighter.update(0); // flies in from the right edge
         }
-        int stage = PlayerTank.stage;
+        int score = PlayerTank.score;
         for (int shot = 1; shot <= 5; shot++) {
             Projectile shell = game.screen().obtainProjectile();
             shell.setup(GameScreen.player, (byte) 112, fighter.x + 8, fighter.y + 20, 90);
@@ -27,7 +27,7 @@ public class CombatTest {
         for (int frame = 0; frame < 4; frame++) {
             fighter.update(0); // the explosion plays once
         }
-        assertEquals(stage + 500, PlayerTank.stage);
+        assertEquals(score + 500, PlayerTank.score);
         assertTrue(game.enemy(11) != fighter);
     }
 
@@ -109,7 +109,7 @@ public class CombatTest {
         game.hold();
         GameScreen screen = game.screen();
         PlayerTank tank = GameScreen.player;
-        int stage = PlayerTank.stage;
+        int score = PlayerTank.score;
         PlayerTank.level = 2;
         PlayerTank.health = 8;
         for (int type = 2; type <= 4; type++) {
@@ -118,7 +118,7 @@ public class CombatTest {
                 screen.update(0);
             }
         }
-        assertEquals(stage + 6000, PlayerTank.stage);
+        assertEquals(score + 6000, PlayerTank.score);
         assertEquals(3, PlayerTank.level);
         assertEquals(6 + 2, WarTankCanvas.upgradePoints);
         assertEquals(12, PlayerTank.health);

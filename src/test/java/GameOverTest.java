@@ -20,7 +20,7 @@ public class GameOverTest {
     /** The tank, at 1 health, takes a shot: it explodes, "游戏结束" shows, then the high scores. */
     private static void lose(Game game, int score) {
         game.hold();
-        PlayerTank.stage = score;
+        PlayerTank.score = score;
         PlayerTank.health = 1;
         PlayerTank tank = GameScreen.player;
         game.screen().obtainProjectile().setup(tank, (byte) 102, tank.x + 8, tank.y - 16, 270);

@@ -70,11 +70,11 @@ public class LevelTest {
     public void aBossDeathEndsItsLevelAndTheLastBossDeathWinsTheGame() {
         Game game = Game.play();
         for (int level = 1; level <= 5; level++) {
-            int stage = PlayerTank.stage;
+            int score = PlayerTank.score;
             game.passLevel();
             if (level == 1 || level == 3) {
                 assertEquals(level + 1, GameScreen.level);
-                assertTrue(PlayerTank.stage >= stage + (level == 1 ? 2000 : 4000));
+                assertTrue(PlayerTank.score >= score + (level == 1 ? 2000 : 4000));
                 game.fight();
             } else if (level < 5) {
                 game.fight();
@@ -83,6 +83,6 @@ public class LevelTest {
         assertEquals(9, WarTankCanvas.screenState);
         Game.waitFor("the high scores", () -> WarTankCanvas.screenState == 2);
         game.paint(1);
-        assertEquals(PlayerTank.stage, game.canvas.highScore);
+        assertEquals(PlayerTank.score, game.canvas.highScore);
     }
 }
