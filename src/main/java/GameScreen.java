@@ -274,12 +274,12 @@ public final class GameScreen {
 
 				// do something according to the bonus.
 				switch (bonus[2]) {
-				// Type 2 raises PlayerTank.level to at most 3, matching the three bomb slots in
+				// Type 2 raises PlayerTank.bombs to at most 3, matching the three bomb slots in
 				// the HUD. Type 4 adds 3 health, capped at 12, and resizes the bar at 3 px per
 				// point (12 gives 36 px).
 				case 2:
-					if(PlayerTank.level < 3) {
-						PlayerTank.level++;
+					if(PlayerTank.bombs < 3) {
+						PlayerTank.bombs++;
 					}
 					break;
 					case 3:
@@ -765,7 +765,7 @@ public final class GameScreen {
 
 
 		// Bomb icons sit 15 px apart at x 33, 48 and 63. Levels outside 1 to 3 draw none.
-		switch (PlayerTank.level) {
+		switch (PlayerTank.bombs) {
 			case 1 : {
 				// draw 1 bomb image
 				g.drawImage(bombImage, 33, 13, Graphics.LEFT | Graphics.TOP);

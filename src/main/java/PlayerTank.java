@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Player tank. Health, level, direction and state are static, so all instances share them.
+ * Player tank. Health, bombs, direction and score are static, so all instances share them.
  */
 public final class PlayerTank extends Entity {
 	private GameScreen game;
@@ -22,7 +22,7 @@ public final class PlayerTank extends Entity {
 	
 	public static int score;
 	
-	public static byte level;
+	public static byte bombs;
 	
 	public static int health;
 	
@@ -68,7 +68,7 @@ public final class PlayerTank extends Entity {
 		setY(y);
 		moveStep = 8;
 		score = 0;
-		level = 3;
+		bombs = 3;
 		health = 12;
 		
 		Image src = FrameAnimation.loadImage("/myTank.png",0,0);

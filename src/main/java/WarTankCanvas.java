@@ -491,7 +491,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         // 12 is full health and 3 is the bomb limit. The same limits decide whether "购买" is shown
         // below.
         String item1 = PlayerTank.health == 12 ? "[战车维修]:目前战车处于最佳状态,不需要维修。" : "[战车维修]：进行紧急修理，使战车恢复到最佳状态。\n";
-        String item2 = PlayerTank.level == 3 ? "[购买炸弹]：最大携带数量3枚,不能携带更多炸弹。\n" : "[购买炸弹]：增加一颗炸弹可以进行大范围攻击，最大携带数量3枚。\n";
+        String item2 = PlayerTank.bombs == 3 ? "[购买炸弹]：最大携带数量3枚,不能携带更多炸弹。\n" : "[购买炸弹]：增加一颗炸弹可以进行大范围攻击，最大携带数量3枚。\n";
         switch (this.shopItem) {
             case (byte) 1:
                 g.setColor(0, 255, 0);
@@ -514,7 +514,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case (byte) 2:
-                if (PlayerTank.level < 3) {
+                if (PlayerTank.bombs < 3) {
                     g.drawString("购买", 2, this.screenHeight - 20, 20);
                     break;
                 }
@@ -777,9 +777,9 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
                         PlayerTank.setDirection(1);
                         break;
                     case Canvas.FIRE:
-                        // PlayerTank.level works as the bomb count here. Each use spends one, and
+                        // Each bomb dropped spends one of PlayerTank.bombs, and
                         // the shop refuses to sell beyond 3.
-                        if (PlayerTank.level > 0) {
+                        if (PlayerTank.bombs > 0) {
                             // Every entry in enemyPool must be an EnemyUnit, or this cast throws.
                             // Units in states 16 to 18 take a fixed 50 damage; every other unit
                             // takes damage equal to its full health.
@@ -802,7 +802,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
                                 }
                                 projectile = projectile.next;
                             }
-                            PlayerTank.level = (byte) (PlayerTank.level - 1);
+                            PlayerTank.bombs = (byte) (PlayerTank.bombs - 1);
                         }
                         break;
                 }
@@ -919,7 +919,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case (byte) 2:
-                                if (PlayerTank.level < 3) {
+                                if (PlayerTank.bombs < 3) {
                                     screenState = (byte) 16;
                                     break;
                                 }
@@ -1181,7 +1181,7 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
                                 this.stageManager.setBarLength(12);
                                 break;
                             case (byte) 2:
-                                PlayerTank.level = (byte) (PlayerTank.level + 1);
+                                PlayerTank.bombs = (byte) (PlayerTank.bombs + 1);
                                 break;
                         }
                         SmsSender.getInstance().reset();

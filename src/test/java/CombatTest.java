@@ -91,7 +91,7 @@ public class CombatTest {
         ball.setup(GameScreen.player, (byte) 111, 50, 100, 0);
 
         game.press(Game.FIRE);
-        assertEquals(2, PlayerTank.level);
+        assertEquals(2, PlayerTank.bombs);
         assertTrue(fighter.health <= 0);
         assertEquals(600 - 50, boss.health);
         assertEquals(0, shot.life);
@@ -99,7 +99,7 @@ public class CombatTest {
         assertTrue(ball.active);
 
         game.press(Game.FIRE, Game.FIRE, Game.FIRE); // two bombs left, then none
-        assertEquals(0, PlayerTank.level);
+        assertEquals(0, PlayerTank.bombs);
         assertEquals(600 - 150, boss.health);
     }
 
@@ -110,7 +110,7 @@ public class CombatTest {
         GameScreen screen = game.screen();
         PlayerTank tank = GameScreen.player;
         int score = PlayerTank.score;
-        PlayerTank.level = 2;
+        PlayerTank.bombs = 2;
         PlayerTank.health = 8;
         for (int type = 2; type <= 4; type++) {
             for (int twice = 0; twice < 2; twice++) {
@@ -119,7 +119,7 @@ public class CombatTest {
             }
         }
         assertEquals(score + 6000, PlayerTank.score);
-        assertEquals(3, PlayerTank.level);
+        assertEquals(3, PlayerTank.bombs);
         assertEquals(6 + 2, WarTankCanvas.upgradePoints);
         assertEquals(12, PlayerTank.health);
         assertEquals(36, Game.get(screen, "barWidth"));

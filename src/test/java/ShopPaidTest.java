@@ -18,10 +18,10 @@ public class ShopPaidTest {
         assertEquals(6, WarTankCanvas.screenState);
 
         game.press(Game.SOFT_LEFT, Game.DOWN, Game.FIRE);
-        PlayerTank.level = 2;
+        PlayerTank.bombs = 2;
         game.press(Game.SOFT_LEFT);
         SmsSender.sent = true;
         Game.waitFor("the success", () -> WarTankCanvas.screenState == 17);
-        assertEquals(3, PlayerTank.level);
+        assertEquals(3, PlayerTank.bombs);
     }
 }

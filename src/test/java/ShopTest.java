@@ -24,7 +24,7 @@ public class ShopTest {
         game.press(Game.SOFT_LEFT, Game.SOFT_LEFT); // confirm, send
         Game.waitFor("the failure", () -> WarTankCanvas.screenState == 18);
         assertEquals(6, PlayerTank.health);
-        assertEquals(3, PlayerTank.level);
+        assertEquals(3, PlayerTank.bombs);
         game.press(Game.SOFT_LEFT); // try again
         assertEquals(15, WarTankCanvas.screenState);
         game.press(Game.SOFT_LEFT, Game.SOFT_LEFT);
