@@ -751,9 +751,9 @@ public final class EnemyUnit extends Entity {
             }
         } else {
             if (entity.isExplosive()) {
-                // An explosive entity deals damage equal to its frames value. The colliding entity
+                // An explosive entity deals its damage. The colliding entity
                 // is deactivated whether or not it is explosive.
-                takeDamage(((Projectile)entity).frames);
+                takeDamage(((Projectile)entity).damage);
             }
             entity.active = false;
         }

@@ -384,7 +384,7 @@ public final class PlayerTank extends Entity {
 	public final void onCollide(Entity other) {
 		if (other != null) {
 			if (other.isExplosive()) {
-				damage(((Projectile) other).frames);
+				damage(((Projectile) other).damage);
 				other.active = false;
 			}
 			

@@ -43,7 +43,7 @@ public final class Projectile extends Entity {
     private byte height;
     //state data
     public int life;
-    public int frames;
+    public int damage;
     //parent object for referencing
     private GameScreen owner;
 
@@ -80,7 +80,7 @@ public final class Projectile extends Entity {
 
     /**
      * Resets this object for reuse, with each case overriding the defaults above. An unknown type
-     * keeps the defaults along with the previous sprite, size, life and frames.
+     * keeps the defaults along with the previous sprite, size, life and damage.
      */
     public final void setup(Entity trg, byte type, int startX, int startY,
             int startAngle) {
@@ -102,7 +102,7 @@ public final class Projectile extends Entity {
                 width = 16;
                 height = 16;
                 life = 5;
-                frames = 1;
+                damage = 1;
                 break;
             }
             case 103: {
@@ -110,7 +110,7 @@ public final class Projectile extends Entity {
                 width = 16;
                 height = 16;
                 life = 6 + 1;
-                frames = 1;
+                damage = 1;
                 break;
             }
             case 104: {
@@ -118,7 +118,7 @@ public final class Projectile extends Entity {
                 width = 16;
                 height = 16;
                 life = 6 + 8 + 1;
-                frames = 3;
+                damage = 3;
                 break;
             }
             case 105: {
@@ -126,7 +126,7 @@ public final class Projectile extends Entity {
                 width = 12;
                 height = 12;
                 life = 5;
-                frames = 1;
+                damage = 1;
                 accel = FixedMath.toFixed(0);
                 speed = FixedMath.toFixed(18);
                 maxVel = FixedMath.toFixed(18);
@@ -142,7 +142,7 @@ public final class Projectile extends Entity {
                 width = 6;
                 height = 6;
                 life = 0;
-                frames = 1;
+                damage = 1;
                 turnCommand = 0;
                 setTurnCommand(0);
                 accel = FixedMath.toFixed(0);
@@ -155,7 +155,7 @@ public final class Projectile extends Entity {
                 width = 12;
                 height = 12;
                 life = 0;
-                frames = 3;
+                damage = 3;
                 turnCommand = 0;
                 setTurnCommand(0);
                 accel = FixedMath.toFixed(0);
@@ -167,22 +167,22 @@ public final class Projectile extends Entity {
                 width = 6;
                 height = 6;
                 life = 0;
-                // Levels outside 0..4 leave frames from the previous use.
+                // Levels outside 0..4 leave damage from the previous use.
                 switch (WarTankCanvas.cannonLevel) {
                     case 4:
-                        frames = 10;
+                        damage = 10;
                         break;
                     case 3:
-                        frames = 8;
+                        damage = 8;
                         break;
                     case 2:
-                        frames = 7;
+                        damage = 7;
                         break;
                     case 1:
-                        frames = 6;
+                        damage = 6;
                         break;
                     case 0:
-                        frames = 5;
+                        damage = 5;
                         break;
                     default:
                         break;
@@ -202,19 +202,19 @@ public final class Projectile extends Entity {
                 life = 3;
                 switch (WarTankCanvas.laserLevel) {
                     case 4:
-                        frames = 12;
+                        damage = 12;
                         break;
                     case 3:
-                        frames = 10;
+                        damage = 10;
                         break;
                     case 2:
-                        frames = 9;
+                        damage = 9;
                         break;
                     case 1:
-                        frames = 8;
+                        damage = 8;
                         break;
                     case 0:
-                        frames = 6;
+                        damage = 6;
                         break;
                     default:
                         break;
