@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 
 public final class MidiPlayer
 {
-	// One player per track; a state of 400 is Player.STARTED.
+	// One player per track.
 	public Player[]	players;
 	public boolean		bossPlaying;
 	public boolean		stopped;
@@ -126,7 +126,7 @@ public final class MidiPlayer
 				// assumes levels are entered in order.
 				this.players[0].stop();
 				this.players[0].deallocate();
-				if (this.players[1].getState() == 400) { return; }
+				if (this.players[1].getState() == Player.STARTED) { return; }
 				this.players[1].start();
 			}
 			catch (Exception e)
@@ -144,7 +144,7 @@ public final class MidiPlayer
 			{
 				this.players[1].stop();
 				this.players[1].deallocate();
-				if (this.players[2].getState() == 400) { return; }
+				if (this.players[2].getState() == Player.STARTED) { return; }
 				this.players[2].start();
 			}
 			catch (Exception e)
@@ -162,7 +162,7 @@ public final class MidiPlayer
 			{
 				this.players[2].stop();
 				this.players[2].deallocate();
-				if (this.players[3].getState() == 400) { return; }
+				if (this.players[3].getState() == Player.STARTED) { return; }
 				this.players[3].start();
 			}
 			catch (Exception e)
@@ -180,7 +180,7 @@ public final class MidiPlayer
 			{
 				this.players[3].stop();
 				this.players[3].deallocate();
-				if (this.players[4].getState() == 400) { return; }
+				if (this.players[4].getState() == Player.STARTED) { return; }
 				this.players[4].start();
 			}
 			catch (Exception e)
@@ -198,7 +198,7 @@ public final class MidiPlayer
 			{
 				this.players[4].stop();
 				this.players[4].deallocate();
-				if (this.players[5].getState() == 400) { return; }
+				if (this.players[5].getState() == Player.STARTED) { return; }
 				this.players[5].start();
 			}
 			catch (Exception e)
@@ -214,8 +214,8 @@ public final class MidiPlayer
 		{
 			// bossPlaying is set even when the track was already running. The current level track
 			// (slot n for level n) stops first.
-			if (this.players[GameScreen.level].getState() == 400) { this.players[GameScreen.level].stop(); }
-			if (this.players[8].getState() != 400)
+			if (this.players[GameScreen.level].getState() == Player.STARTED) { this.players[GameScreen.level].stop(); }
+			if (this.players[8].getState() != Player.STARTED)
 			{
 				this.players[8].start();
 			}
@@ -232,7 +232,7 @@ public final class MidiPlayer
 		try
 		{
 			// Only levels 1 to 5 stop a track here, and the boss track stops if it is playing.
-			if (this.players[8].getState() == 400) { this.players[8].stop(); }
+			if (this.players[8].getState() == Player.STARTED) { this.players[8].stop(); }
 			switch (GameScreen.level)
 			{
 				case 1:
@@ -256,7 +256,7 @@ public final class MidiPlayer
 					this.players[5].deallocate();
 					break;
 			}
-			if (this.players[6].getState() == 400) { return; }
+			if (this.players[6].getState() == Player.STARTED) { return; }
 			this.players[6].start();
 		}
 		catch (Exception e)
@@ -270,9 +270,9 @@ public final class MidiPlayer
 		try
 		{
 			// The level or boss track that is still playing stops first.
-			if (this.players[GameScreen.level].getState() == 400) { this.players[GameScreen.level].stop(); }
-			if (this.players[8].getState() == 400) { this.players[8].stop(); }
-			if (this.players[7].getState() == 400) { return; }
+			if (this.players[GameScreen.level].getState() == Player.STARTED) { this.players[GameScreen.level].stop(); }
+			if (this.players[8].getState() == Player.STARTED) { this.players[8].stop(); }
+			if (this.players[7].getState() == Player.STARTED) { return; }
 			this.players[7].start();
 		}
 		catch (Exception e)
