@@ -69,7 +69,7 @@ public final class EnemyUnit extends Entity {
 	public final void configure(byte state, int posX, int posY, int heading, int bonusPoints) {
 		// All fields below are overwritten per type, so pooled instances can be reconfigured.
 		// subSprite is assigned only for state 15.
-		super.setTarget(null, posX, posY);
+		super.activate(null, posX, posY);
 		this.state = state;
 		setX(posX);
 		setY(posY);
@@ -302,7 +302,7 @@ public final class EnemyUnit extends Entity {
     }
 
     // 获取朝向（-1 向左，1 向右）
-    public final byte getType() {
+    public final byte getFacing() {
     	return facing;
     }
 

@@ -17,8 +17,8 @@ public abstract class Entity {
 	/** Whether the entity takes part in collisions. */
 	public boolean active;
 
-	/** The entity given to setTarget: for a projectile, the one that fired it. */
-	public Entity target;
+	/** The entity given to activate: for a projectile, the one that fired it. */
+	public Entity shooter;
 
 	/** Neighbours within a NodeRing. */
 	public Entity next, previous;
@@ -28,10 +28,10 @@ public abstract class Entity {
 	}
 
 	/**
-	 * Places the entity at (x|y), makes it active and keeps the given entity.
+	 * Places the entity at (x|y), makes it active and keeps the entity that fired it, if any.
 	 */
-	public void setTarget(Entity target, int x, int y) {
-		this.target = target;
+	public void activate(Entity shooter, int x, int y) {
+		this.shooter = shooter;
 		this.x = x;
 		this.y = y;
 		active = true;
@@ -81,7 +81,7 @@ public abstract class Entity {
 	/**
 	 * False for the player's own projectiles (states 110 to 114), true for everything else.
 	 */
-	public final boolean isDying() {
+	public final boolean isHostile() {
 		return state < 110 | state > 114;
 	}
 

@@ -60,7 +60,7 @@ public final class PlayerTank extends Entity {
 	}
 	
 	public final void spawn(int x, int y) {
-		super.setTarget(null, x, y);
+		super.activate(null, x, y);
 		
 		alive = true;
 		

@@ -82,10 +82,10 @@ public final class Projectile extends Entity {
      * Resets this object for reuse, with each case overriding the defaults above. An unknown type
      * keeps the defaults along with the previous sprite, size, life and damage.
      */
-    public final void setup(Entity trg, byte type, int startX, int startY,
+    public final void setup(Entity shooter, byte type, int startX, int startY,
             int startAngle) {
         //generic setup   
-        super.setTarget(trg, startX, startY);
+        super.activate(shooter, startX, startY);
         setPosX(startX);
         setPosY(startY);
         accel = FixedMath.toFixed(4);
@@ -423,20 +423,20 @@ public final class Projectile extends Entity {
                 case 105: {
                     // Kinds 16 and 18 head for the player position captured in setup, not the
                     // player's current one. Other kinds keep their launch velocity.
-                    if ((target.state == 16) |
-                            (target.state == 18)) {
+                    if ((shooter.state == 16) |
+                            (shooter.state == 18)) {
                         setTarget(angleTo(x + 8, y, targetX, targetY));
                         velX = FixedMath.mul(speed, FixedMath.cos(
                                 cosDeg(alignedAngle)));
                         velY = FixedMath.mul(speed, -FixedMath.sin(
                                 cosDeg(alignedAngle)));
-                    } else if ((target.state == 19) |
-                            (target.state == 20)) {
+                    } else if ((shooter.state == 19) |
+                            (shooter.state == 20)) {
                         speed = FixedMath.toFixed(15);
                         // Kinds 19 and 20 head for a fixed ground point chosen by
-                        // the firing enemy's getType(): x 10 for -1 and x 170 for 1. Any other value keeps the
+                        // the firing enemy's getFacing(): x 10 for -1 and x 170 for 1. Any other value keeps the
                         // previous target.
-                        switch (((EnemyUnit) target).getType()) {
+                        switch (((EnemyUnit) shooter).getFacing()) {
                             case -1:
                                 targetX = 10;
                                 targetY = screenH - 25;
@@ -630,8 +630,7 @@ public final class Projectile extends Entity {
     }
 
     /**
-     * Records a desired heading in degrees for the turning step in update; it is separate from the
-     * inherited three-argument setTarget.
+     * Records a desired heading in degrees for the turning step in update.
      */
     private void setTarget(int tgt) {
         turnCommand = tgt;
@@ -723,19 +722,19 @@ public final class Projectile extends Entity {
 
     //determines how I react to another type
     public final void onCollide(Entity e) {
-        // Explosive partners kill this only through states 111 and 112, both requiring isDying().
+        // Explosive partners kill this only through states 111 and 112, both requiring isHostile().
         // 111 never kills types 104 or 105, and other explosive states are ignored. A
         // non-explosive partner kills anything but type 111.
         boolean kill = false;
         if (e.isExplosive()) {
             switch (e.state) {
                 case 111: {
-                    kill = isDying() & (state != 104) &
+                    kill = isHostile() & (state != 104) &
                             (state != 105);
                     break;
                 }
                 case 112: {
-                    kill = isDying();
+                    kill = isHostile();
                     break;
                 }
                 default:

@@ -41,7 +41,7 @@ public class LevelTest {
         assertEquals(x - 7 * 8, tank.x);
         boolean shell = false;
         for (Entity e = game.screen().projectilePool.first; e != null; e = e.next) {
-            shell |= e.state == 112 && e.target == tank;
+            shell |= e.state == 112 && e.shooter == tank;
         }
         assertTrue(shell);
     }
