@@ -368,7 +368,7 @@ public final class Projectile extends Entity {
                     // 270 (straight down) adds accel, 4 by default, each frame until velY reaches
                     // maxVel 44.
                     turnStep = FixedMath.mul(accel,
-                            -FixedMath.sin(cosDeg(alignedAngle)));
+                            -FixedMath.sin(toRadians(alignedAngle)));
                     velY = FixedMath.add(velY, turnStep);
                     // screenH - 25 is the ground line and y + 16 is the sprite's bottom. Landing
                     // leaves obstacle kind 0 for type 104 and kind 1 for 102 and 103, then
@@ -388,9 +388,9 @@ public final class Projectile extends Entity {
                     // Uses the unsnapped angle, so these shots fly straight at the exact launch
                     // heading. Leaving the screen returns them to the owner.
                     velX = FixedMath.mul(speed, FixedMath.cos(
-                            cosDeg(angle)));
+                            toRadians(angle)));
                     velY = FixedMath.mul(speed, -FixedMath.sin(
-                            cosDeg(angle)));
+                            toRadians(angle)));
                     if (!overlapsRect(0, 0, screenW, screenH)) {
                         owner.releaseProjectile(this);
                     }
@@ -412,9 +412,9 @@ public final class Projectile extends Entity {
                     }
                     setTarget(angleTo(srcX, srcY, dstX, dstY));
                     velX = FixedMath.mul(speed, FixedMath.cos(
-                            cosDeg(alignedAngle)));
+                            toRadians(alignedAngle)));
                     velY = FixedMath.mul(speed, -FixedMath.sin(
-                            cosDeg(alignedAngle)));
+                            toRadians(alignedAngle)));
                     if (!overlapsRect(0, 0, screenW, screenH)) {
                         owner.releaseProjectile(this);
                     }
@@ -427,9 +427,9 @@ public final class Projectile extends Entity {
                             (shooter.state == 18)) {
                         setTarget(angleTo(x + 8, y, targetX, targetY));
                         velX = FixedMath.mul(speed, FixedMath.cos(
-                                cosDeg(alignedAngle)));
+                                toRadians(alignedAngle)));
                         velY = FixedMath.mul(speed, -FixedMath.sin(
-                                cosDeg(alignedAngle)));
+                                toRadians(alignedAngle)));
                     } else if ((shooter.state == 19) |
                             (shooter.state == 20)) {
                         speed = FixedMath.toFixed(15);
@@ -448,9 +448,9 @@ public final class Projectile extends Entity {
                         }
                         setTarget(angleTo(x + 8, y, targetX, targetY));
                         velX = FixedMath.mul(speed, FixedMath.cos(
-                                cosDeg(alignedAngle)));
+                                toRadians(alignedAngle)));
                         velY = FixedMath.mul(speed, -FixedMath.sin(
-                                cosDeg(alignedAngle)));
+                                toRadians(alignedAngle)));
                     }
                     if (y + 16 >= (screenH - 25)) {
                         owner.addObstacle(x, screenH - 25, 0);
@@ -582,8 +582,8 @@ public final class Projectile extends Entity {
      */
     private void setSpeed(int setSpeed) {
         speed = setSpeed;
-        velX = FixedMath.mul(speed, FixedMath.cos(cosDeg(alignedAngle)));
-        velY = FixedMath.mul(speed, -FixedMath.sin(cosDeg(alignedAngle)));
+        velX = FixedMath.mul(speed, FixedMath.cos(toRadians(alignedAngle)));
+        velY = FixedMath.mul(speed, -FixedMath.sin(toRadians(alignedAngle)));
         if (velX > maxVel) {
             velX = maxVel;
         } else if (velX < -maxVel) {
@@ -673,7 +673,7 @@ public final class Projectile extends Entity {
             deltaY = MIN_VALUE;
         }
         int theta = FixedMath.atan(FixedMath.div(deltaY, deltaX));
-        int baseAngle = atanDeg(theta);
+        int baseAngle = toDegrees(theta);
         if (tox < frx) {
             if (toy < fry) {
                 return (-baseAngle + 180);
@@ -692,16 +692,16 @@ public final class Projectile extends Entity {
     }
 
     //radians (fixed point) to whole degrees
-    private static int atanDeg(int x) {
+    private static int toDegrees(int x) {
         return FixedMath.toInt(FixedMath.mul(x, ANGLE_SCALE));
     }
 
     //whole degrees to radians (fixed point)
-    private static int cosDeg(int degFx) {
-        // Despite the name, converts whole degrees to fixed-point radians for sin and cos, so 180
+    private static int toRadians(int degrees) {
+        // Converts whole degrees to fixed-point radians for sin and cos, so 180
         // gives about pi.
         return FixedMath.div(FixedMath.toFixed(
-                degFx), ANGLE_SCALE);
+                degrees), ANGLE_SCALE);
     }
 
     /**
@@ -709,8 +709,8 @@ public final class Projectile extends Entity {
      * Angle 0 with count 30 gives (nx+30, ny), and 90 gives (nx, ny-30).
      */
     public static final int[] predictPoint(int nx, int ny, int ang, int count) {
-        int xdir = FixedMath.cos(cosDeg(ang));
-        int ydir = -FixedMath.sin(cosDeg(ang));
+        int xdir = FixedMath.cos(toRadians(ang));
+        int ydir = -FixedMath.sin(toRadians(ang));
         int fnx = FixedMath.toFixed(nx);
         int fny = FixedMath.toFixed(ny);
         int tc = FixedMath.toFixed(count);
