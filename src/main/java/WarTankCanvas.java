@@ -120,8 +120,8 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         this.timer = new Timer();
         this.timerTask = new TimerTask() {
             public final void run() {
-                if (getLineY(WarTankCanvas.this) < 193) {
-                    setLineY(WarTankCanvas.this, getLineY(WarTankCanvas.this) + 8);
+                if (lineY < 193) {
+                    lineY += 8;
                 }
                 WarTankCanvas.this.repaint();
             }
@@ -1203,9 +1203,9 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
             int frameDuration = 0;
             this.frameStartTime = System.currentTimeMillis();
             this.frameDelta = System.currentTimeMillis() - this.frameEndTime;
-            // This is simply "not paused". The timed screen transitions below only run while the
+            // The timed screen transitions below only run while the
             // game is unpaused.
-            if (((this.paused ? 0 : 1) & 1) != 0) {
+            if (!this.paused) {
                 // The "level N ready" banner stays up for 200 ms after setScreenState(5), then
                 // play starts. Only setScreenState records the time, so states whose timing
                 // matters must be entered through it.
@@ -1371,16 +1371,5 @@ public final class WarTankCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {
             return results;
         }
-    }
-
-    /**
-     * Static accessors so the timer task can read and move the line position.
-     */
-    public static int getLineY(WarTankCanvas object) {
-        return object.lineY;
-    }
-
-    public static void setLineY(WarTankCanvas object, int y) {
-        object.lineY = y;
     }
 }
