@@ -5,19 +5,19 @@ import javax.microedition.midlet.MIDletStateChangeException;
 //Application manager for Micro Edition
 public class GameMID extends MIDlet {
     private Display display;
-    private SplashCanvas menu = new SplashCanvas(this);
+    private SplashCanvas splash = new SplashCanvas(this);
     private WarTankCanvas game;
 
     public GameMID() { //constructor
         super();
         display = Display.getDisplay(this); //display of this midlet
-        display.setCurrent(menu);//start from the menu screen
+        display.setCurrent(splash);//start from the splash screen
         game = null;
     }
 
     //called when app made visible for first time, or when it resumes
     public void startApp() throws MIDletStateChangeException {
-        // game stays null until startGame runs, so resuming on the menu does nothing. Otherwise a
+        // game stays null until startGame runs, so resuming on the splash does nothing. Otherwise a
         // paused game is unpaused here.
         if (game != null && game.paused) {
             game.paused = false;
@@ -34,7 +34,7 @@ public class GameMID extends MIDlet {
     //begin a new game
     public final void startGame() {
         // Once the game canvas is shown, this object no longer holds the splash canvas.
-        menu = null;
+        splash = null;
         game = null;
         game = new WarTankCanvas(this);
         display.setCurrent(game);
