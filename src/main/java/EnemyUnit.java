@@ -36,8 +36,8 @@ public final class EnemyUnit extends Entity {
     // 状态变量
 	private boolean exploding;
 	private int frameCount;
-	private int clipX;
-	private int clipY;
+	private int blastX;
+	private int blastY;
 	private boolean damaged;
 	private int bonus;
 
@@ -48,8 +48,8 @@ public final class EnemyUnit extends Entity {
 	private int shotTimer = 0;
 	private int shotInterval;
     // Boss 激光开关
-	private boolean warnLeft = false;
-	private boolean warnRight = false;
+	private boolean beamLeft = false;
+	private boolean beamRight = false;
 
     // 行为与尺寸
 	private byte facing;
@@ -485,23 +485,23 @@ public final class EnemyUnit extends Entity {
                     // It is live only from patrol height, y 25, where the beam is drawn.
                     if (shotTimer < shotInterval / 5 & y >= 25) {
                         if (speedX < 0) {
-                            warnLeft = true;
-                            warnRight = false;
+                            beamLeft = true;
+                            beamRight = false;
                             if (GameScreen.player.active & GameScreen.player
                                     .overlapsRect(x + 36, y + 40, 4, 120)) {
                                 GameScreen.player.onCollide(null);
                             }
                         } else {
-                            warnRight = true;
-                            warnLeft = false;
+                            beamRight = true;
+                            beamLeft = false;
                             if (GameScreen.player.active & GameScreen.player
                                     .overlapsRect(x + 56, y + 40, 4, 120)) {
                                 GameScreen.player.onCollide(null);
                             }
                         }
                     } else {
-                        warnLeft = false;
-                        warnRight = false;
+                        beamLeft = false;
+                        beamRight = false;
                     }
                 }
                 // Boss 18 fires an extra pair at timer 10, 15 and 20, giving three pairs per
@@ -642,10 +642,10 @@ public final class EnemyUnit extends Entity {
                 // The explosion jumps to a random point inside the boss box every 5 frames, and
                 // stays there in between.
                 if (frameCount % 5 == 0) {
-                    clipX = GameUtil.randomInt(x, x + width);
-                    clipY = GameUtil.randomInt(y, y + height);
+                    blastX = GameUtil.randomInt(x, x + width);
+                    blastY = GameUtil.randomInt(y, y + height);
                 }
-                deathEffect.draw(g, clipX, clipY);
+                deathEffect.draw(g, blastX, blastY);
             } else {
                 deathEffect.draw(g, getCenterX(), getCenterY());
             }
@@ -693,7 +693,7 @@ public final class EnemyUnit extends Entity {
                 // The beam is drawn only once the boss has reached patrol height. Each beam is 4
                 // lines wide: yellow edges and a white centre.
                 if (state == 17 & y >= 25) {
-                    if (warnLeft) {
+                    if (beamLeft) {
                         g.setColor(255, 255, 0);
                         g.drawLine(x + 36, y + 40, x + 36, y + 160);
                         g.setColor(255, 255, 255);
@@ -703,7 +703,7 @@ public final class EnemyUnit extends Entity {
                         g.setColor(255, 255, 0);
                         g.drawLine(x + 39, y + 40, x + 39, y + 160);
                     }
-                    if (warnRight) {
+                    if (beamRight) {
                         g.setColor(255, 255, 0);
                         g.drawLine(x + 56, y + 40, x + 56, y + 160);
                         g.setColor(255, 255, 255);
