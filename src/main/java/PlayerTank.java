@@ -44,8 +44,8 @@ public final class PlayerTank extends Entity {
 	private int angle = 150;
 	private int[] targetPoint;
 	
-	private boolean aimSet;
-	private byte aimTimer;
+	private boolean shieldSet;
+	private byte cannonTimer;
 	
 	public boolean hidden;
 	
@@ -119,7 +119,7 @@ public final class PlayerTank extends Entity {
 	}
 	
 	public final void reset() {
-		aimSet = false;
+		shieldSet = false;
 		intervalSet = false;
 		burstSet = false;
 		hidden = false;
@@ -142,7 +142,7 @@ public final class PlayerTank extends Entity {
 				if (explosion.cycles > 0) {
 					explosion.reset();
 					exploding = false;
-					if (getHealth() > 0) {
+					if (health > 0) {
 						active = true;
 					} else {
 						destroy();
@@ -179,7 +179,7 @@ public final class PlayerTank extends Entity {
 			}
 			
 			// Shield fire
-			if (!aimSet) {
+			if (!shieldSet) {
 				// Start shield initial shots
 				int fireX = this.getCenterX()-6;
 				int fireY = this.y-30;
@@ -189,18 +189,18 @@ public final class PlayerTank extends Entity {
 					case 3: game.obtainProjectile().setup(this, (byte) 111, fireX, fireY, 90); game.obtainProjectile().setup(this, (byte) 111, fireX, fireY+60, 270); game.obtainProjectile().setup(this, (byte) 111, fireX-30, fireY+30, 180); break;
 					case 4: game.obtainProjectile().setup(this, (byte) 111, fireX, fireY, 90); game.obtainProjectile().setup(this, (byte) 111, fireX, fireY+60, 270); game.obtainProjectile().setup(this, (byte) 111, fireX-30, fireY+30, 180); game.obtainProjectile().setup(this, (byte) 111, fireX+30, fireY+30, 0); break;
 				}
-				aimSet = true;
+				shieldSet = true;
 			}
 			// The cannon fires once every 7 updates: the timer climbs 0 to 6, then subtracting 6
 			// returns it to 0.
-			if (aimTimer < 6) {
-				aimTimer++;
+			if (cannonTimer < 6) {
+				cannonTimer++;
 			} else {
-				aimTimer-=6;
+				cannonTimer-=6;
 				
 				// Cannon fire
 				int fireX = this.x+20;
-				int fireY = (int)this.y+6;
+				int fireY = this.y+6;
 				int range = 0;
 				if (WarTankCanvas.cannonLevel == 0) {
 					// Single shot
@@ -277,7 +277,7 @@ public final class PlayerTank extends Entity {
 				} else {
 					shotTimer-=shotInterval;
 					int fireX = this.getCenterX()-8;
-					int fireY = (int)this.y-16;
+					int fireY = this.y-16;
 					game.obtainProjectile().setup(this, (byte) 113, fireX, fireY, 90);
 				}
 			}
@@ -304,7 +304,7 @@ public final class PlayerTank extends Entity {
 						while (target != null) {
 							// step along the line until it reaches this target
 							for (int i=1;i<range;i+=10) {
-								targetPoint = Projectile.predictPoint(this.x+20,(int)this.y+6,angle,i);
+								targetPoint = Projectile.predictPoint(this.x+20,this.y+6,angle,i);
 								if (targetPoint != null) {
 									if (target.active & target.overlapsRect(targetPoint[0],targetPoint[1],3,3)) {
 										target.onCollide(null);
@@ -336,7 +336,7 @@ public final class PlayerTank extends Entity {
 			//Draw aim line
 			if (aiming && !hidden) {
 				final int fireX = this.x+20;
-				final int fireY = (int)this.y+6;
+				final int fireY = this.y+6;
 				targetPoint = Projectile.predictPoint(fireX,fireY,angle,range);
 				g.setColor(142, 185, 251);
 				
@@ -402,10 +402,6 @@ public final class PlayerTank extends Entity {
 		if (health <= 0) {
 			exploding = true;
 		}
-	}
-	
-	private static int getHealth() {
-		return health;
 	}
 	
 	private void destroy() {
