@@ -372,10 +372,10 @@ public final class GameScreen {
 		enemy.mainSprite = null;
 	}
 
-	// method to read new data into the enemy and effect pools
+	// method to read new data into the enemy and projectile pools
 	private static void resetPools()  {
 
-		// re-initialise the arrays of allied projectiles and enemies
+		// re-initialise the images of the enemies and projectiles
 		EnemyUnit.loadStageImages();
 		Projectile.loadImages();
 	}
